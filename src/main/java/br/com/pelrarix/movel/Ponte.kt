@@ -27,7 +27,10 @@ import org.json.JSONObject
  */
 class Ponte(contexto: Context) {
 
-    data class Item(val nome: String, val pasta: Boolean, val tamanho: String, val quando: String?)
+    data class Item(val nome: String, val pasta: Boolean, val tamanho: String, val quando: String?) {
+        /** O texto à direita da linha: tamanho e data, sem o que estiver vazio. */
+        val detalhe: String get() = listOfNotNull(tamanho, quando).filter { it.isNotBlank() }.joinToString(" · ")
+    }
 
     /**
      * OkHttp calls these from its own background thread, not the main thread. Anything touching

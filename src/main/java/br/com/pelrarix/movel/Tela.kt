@@ -30,13 +30,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.InsertDriveFile
-import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material.icons.filled.Folder
-import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material.icons.filled.Terminal
 import androidx.compose.material.icons.outlined.Bolt
 import androidx.compose.material.icons.outlined.Chat
@@ -75,11 +72,12 @@ import androidx.compose.ui.unit.sp
 // Paleta escura do app.
 private val Fundo = Color(0xFF0E0B10)
 private val FundoAlto = Color(0xFF17121A)
-private val Cartao = Color(0xFF1E1822)
-private val Rosa = Color(0xFFE5147E)
+internal val Cartao = Color(0xFF1E1822)
+internal val Rosa = Color(0xFFE5147E)
 private val RosaSuave = Color(0xFF7A0B44)
 private val Tinta = Color(0xFFF3ECF0)
-private val TintaFraca = Color(0xFF9E8FA0)
+internal val TintaFraca = Color(0xFF9E8FA0)
+internal val TintaTerciaria = Color(0xFF7D6F80)
 private val Verde = Color(0xFF4ADE80)
 
 /**
@@ -273,7 +271,7 @@ fun TelaChat(
     aoArquivos: () -> Unit,
     aoNovaConversa: () -> Unit,
 ) {
-    var texto by remember { mutableStateOf("") }
+    val texto = remember { mutableStateOf("") }
     val lista = rememberLazyListState()
 
     // Rola até o fim quando chega mensagem nova ou quando o texto da última cresce.
@@ -315,41 +313,7 @@ fun TelaChat(
         },
         bottomBar = {
             Surface(color = FundoAlto) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    IconButton(onClick = aoAnexar) {
-                        Icon(Icons.Filled.AttachFile, contentDescription = "Anexar", tint = TintaFraca)
-                    }
-                    OutlinedTextField(
-                        value = texto,
-                        onValueChange = { texto = it },
-                        modifier = Modifier.weight(1f),
-                        shape = RoundedCornerShape(14.dp),
-                    )
-                    // While a reply is running, the send button is replaced by stop, so the text
-                    // field cannot start a second request until the reply ends.
-                    if (respondendo) {
-                        IconButton(onClick = aoParar) {
-                            Icon(Icons.Filled.Stop, contentDescription = "Parar", tint = Rosa)
-                        }
-                    } else {
-                        // The current text is handed to aoEnviar first and only then cleared.
-                        // Clearing first would send an empty string.
-                        IconButton(
-                            onClick = {
-                                aoEnviar(texto)
-                                texto = ""
-                            },
-                            enabled = texto.isNotBlank(),
-                        ) {
-                            Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Enviar", tint = Rosa)
-                        }
-                    }
-                }
+                TelaChatEntrada(texto, respondendo, aoEnviar, aoParar, aoAnexar)
             }
         },
     ) { miolo ->
@@ -425,7 +389,7 @@ fun TelaChat(
 }
 
 @Composable
-private fun Balao(mensagem: Mensagem) {
+internal fun Balao(mensagem: Mensagem) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = if (mensagem.minha) Arrangement.End else Arrangement.Start,

@@ -11,8 +11,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -23,6 +28,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
@@ -30,7 +36,7 @@ import androidx.compose.ui.unit.dp
  * button both read and write it.
  */
 @Composable
-private fun TelaChatEntrada(
+internal fun TelaChatEntrada(
     texto: MutableState<String>,
     respondendo: Boolean,
     aoEnviar: (String) -> Unit,
@@ -86,4 +92,15 @@ private fun TelaChatEntrada(
       }
     }
   }
+}
+
+/** Os ícones da barra de entrada: anexo, parar e enviar. O nome é também a descrição. */
+@Composable
+private fun TelaChatIcone(nome: String, cor: Color = Color.White, tamanho: Dp = 24.dp) {
+  val icone = when (nome) {
+    "Anexo" -> Icons.Filled.AttachFile
+    "Parar" -> Icons.Filled.Stop
+    else -> Icons.AutoMirrored.Filled.Send
+  }
+  Icon(icone, contentDescription = nome, tint = cor, modifier = Modifier.size(tamanho))
 }
