@@ -1,5 +1,6 @@
 package br.com.pelrarix.movel
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import br.com.pelrarix.movel.stubs.PonteFalsa
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -22,7 +24,12 @@ import org.junit.rules.TemporaryFolder
  */
 abstract class TesteComPonte {
   @get:Rule val pasta = TemporaryFolder()
-  @get:Rule val tela = createAndroidComposeRule<MainActivity>()
+  /**
+   * Como no aparelho, as corrotinas da tela voltam à thread principal depois do withContext(IO) da
+   * Ponte; com o despachante padrão do teste elas seguiam na thread de IO e recompunham a tela ali.
+   */
+  @OptIn(ExperimentalTestApi::class)
+  @get:Rule val tela = createAndroidComposeRule<MainActivity>(Dispatchers.Main)
   lateinit var ponte: PonteFalsa
 
   @Before fun ligarPonte() { ponte = PonteFalsa(pasta.root).iniciar() }
