@@ -4,8 +4,8 @@
  * as "/": pairing with a 6-digit code, tokens, listing, reading, uploads, a new conversation and
  * the live WebSocket. The assistant that runs on the real server is not rebuilt: a plain stand-in
  * computes each reply from the question (a path it names, or the question itself).
- * Start it (README): mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=br.com.pelrarix.movel.stubs.PonteFalsaKt -Dexec.args="PASTA [PORTA]"
+ * Start it (README), in two commands: mvn -q test-compile; then mvn -q exec:java
+ *   -Dexec.classpathScope=test -Dexec.mainClass=br.com.pelrarix.movel.stubs.PonteFalsaKt -Dexec.args="PASTA [PORTA]"
  */
 package br.com.pelrarix.movel.stubs
 
