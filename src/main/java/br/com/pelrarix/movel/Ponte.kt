@@ -121,10 +121,10 @@ class Ponte(contexto: Context) {
                 val o = JSONObject(texto)
                 val arr = o.getJSONArray("itens")
                 val itens = (0 until arr.length()).map { i ->
-                    val it = arr.getJSONObject(i)
+                    val item = arr.getJSONObject(i)
                     Item(
-                        it.getString("nome"), it.getBoolean("pasta"),
-                        it.optString("tamanhoFmt"), it.optString("quando").ifBlank { null }
+                        item.getString("nome"), item.getBoolean("pasta"),
+                        item.optString("tamanhoFmt"), item.optString("quando").ifBlank { null }
                     )
                 }
                 // An absent "caminho" in the reply falls back to "/".
