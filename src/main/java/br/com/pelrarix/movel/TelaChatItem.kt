@@ -5,6 +5,5 @@ import androidx.compose.runtime.Composable
 
 @Composable
 private fun LazyItemScope.TelaChatItem(itens: List<Mensagem>, indice: Int) {
-  val mensagem = itens[indice]
-  Balao(mensagem)
+  Balao(itens[indice])
 }
