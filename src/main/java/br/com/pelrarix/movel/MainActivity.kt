@@ -180,11 +180,10 @@ private fun Janela() {
     }
 
     fun escolherArquivo() {
-        val i = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+        seletor.launch(Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             type = "*/*"
-        }
-        seletor.launch(i)
+        })
     }
 
     when (onde) {
